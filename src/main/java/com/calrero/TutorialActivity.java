@@ -65,6 +65,8 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 		iViewPager.setAdapter(iPagerAdapter);	/** set pager adapter on the view pager */
 		
 		iViewPager.setOnPageChangeListener(this);
+		// The r7 pager reports no scroll at its first layout, so the first page is reported here.
+		onPageScrolled(iViewPager.getCurrentItem(), 0, 0);
 	}
 	
 	@Override
@@ -244,6 +246,16 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 		@Override
 		public int getCount() {
 			return ids.length;
+		}
+
+		/**
+		 * Nor does the r7 pager report one on a data-set change, which the tutorial dialog's button
+		 * makes; the current page is reported here.
+		 */
+		@Override
+		public void notifyDataSetChanged() {
+			super.notifyDataSetChanged();
+			onPageScrolled(iViewPager.getCurrentItem(), 0, 0);
 		}
 		
 		@Override
