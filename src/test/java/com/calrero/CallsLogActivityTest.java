@@ -16,6 +16,7 @@ import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -215,6 +216,8 @@ public class CallsLogActivityTest {
 		CallsLogActivity next = open().get();
 
 		assertSame(next.findViewById(R.id.bannerLayout), ad.getParent());
+		((ViewGroup) ad).getChildAt(0).performClick();
+		assertEquals(1, AnalyticsUtils.gaLoadDetails(app, "onBannerClickedCount"));
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -48,17 +47,15 @@ public class StartApp {
 				.setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
 		launch.setClassName(app, launcher.activityInfo.name);
-		ActivityController<? extends Activity> tutorial = Robolectric.buildActivity(
-				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup();
+		Activity tutorial = Robolectric.buildActivity(
+				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		System.out.println("== " + launcher.activityInfo.name);
-		print(tutorial.get().getWindow().getDecorView());
+		print(tutorial.getWindow().getDecorView());
 		print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		// The whole screen, the dialog included.
 		save(ShadowInstrumentation.getInstrumentation().getUiAutomation().takeScreenshot(),
 				"target/start-tutorial.png");
-		// The user leaves for the home screen.
-		tutorial.pause().stop();
 
 		// The phone: a SIM, two calls and one SMS from a third number.
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ads SDK's AdView (ad services are not rebuilt here). loadAd answers later on the
  * main thread: with a connected network it shows a plain placeholder banner and reports it loaded,
- * without one it reports a network error.
+ * without one it reports a network error. A tap on the banner reports the ad opened.
  */
 package com.google.android.gms.ads;
 
@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -72,6 +73,14 @@ public class AdView extends FrameLayout {
 		float density = getResources().getDisplayMetrics().density;
 		addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT,
 				(int) (mAdSize.getHeightDp() * density)));
+		banner.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View aView) {
+				if (mAdListener != null) {
+					mAdListener.onAdOpened();
+				}
+			}
+		});
 	}
 
 	/** The placeholder has nothing to refresh, so pausing and resuming change nothing. */
