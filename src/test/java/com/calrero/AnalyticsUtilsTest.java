@@ -1,5 +1,6 @@
 package com.calrero;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
@@ -11,19 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsUtilsTest {
-
-	private static boolean recorded(String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAV2")) {
-			if (item.msg.contains(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void uncaughtExceptionIsReportedWithFullStackTrace() {
@@ -34,7 +25,7 @@ public class AnalyticsUtilsTest {
 		IllegalStateException crash = new IllegalStateException("crash", new ArithmeticException("cause"));
 		handler.uncaughtException(Thread.currentThread(), crash);
 
-		assertTrue(recorded("t=exception exf=1 exd=" + Log.getStackTraceString(crash)));
+		assertEquals(1, TrackerHits.count("t=exception exf=1 exd=" + Log.getStackTraceString(crash)));
 	}
 
 	@Test
@@ -44,9 +35,9 @@ public class AnalyticsUtilsTest {
 		Robolectric.buildActivity(CallsLogActivity.class).setup().stop();
 		new AnalyticsUtils().sendTiming(RuntimeEnvironment.getApplication(), "List", 42, "open", "first");
 
-		assertTrue(recorded("t=appview cd=com.calrero.CallsLogActivity"));
-		assertTrue(recorded("t=activityStop cd=com.calrero.CallsLogActivity"));
-		assertTrue(recorded("t=timing utc=List utt=42 utv=open utl=first"));
-		assertTrue(recorded("t=event ec=CallLogList ea=noContactsFound el=list did not opend ev=0"));
+		assertEquals(1, TrackerHits.count("t=appview cd=com.calrero.CallsLogActivity"));
+		assertEquals(1, TrackerHits.count("t=activityStop cd=com.calrero.CallsLogActivity"));
+		assertEquals(1, TrackerHits.count("t=timing utc=List utt=42 utv=open utl=first"));
+		assertEquals(1, TrackerHits.count("t=event ec=CallLogList ea=noContactsFound el=list did not opend ev=0"));
 	}
 }

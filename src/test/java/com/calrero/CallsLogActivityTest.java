@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -100,15 +99,6 @@ public class CallsLogActivityTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static boolean sent(String action) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAV2")) {
-			if (item.msg.contains(" ea=" + action + " ")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void listMergesCallsAndSmsByNumberNewestFirst() throws Exception {
 		calls.row("-2", null, now)
@@ -157,7 +147,7 @@ public class CallsLogActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(12, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertEquals(1, AnalyticsUtils.gaLoadDetails(activity, "CallClickedCount"));
-		assertTrue(sent("onItemClickAction"));
+		assertEquals(1, TrackerHits.count(" ea=onItemClickAction el=CALL "));
 	}
 
 	@Test
@@ -186,7 +176,7 @@ public class CallsLogActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(activity.isFinishing());
-		assertTrue(sent("noContactsFound"));
+		assertEquals(1, TrackerHits.count(" ea=noContactsFound "));
 	}
 
 	@Test
@@ -197,7 +187,7 @@ public class CallsLogActivityTest {
 		assertTrue(back.get().isFinishing());
 		assertEquals(R.anim.slide_down_out, shadowOf(back.get()).getPendingTransitionEnterAnimationResourceId());
 		back.destroy();
-		assertTrue(sent("onClose"));
+		assertEquals(1, TrackerHits.count(" ea=onClose "));
 
 		CallsLogActivity touched = open().get();
 		long t = SystemClock.uptimeMillis();

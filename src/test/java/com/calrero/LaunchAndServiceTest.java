@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -57,14 +56,6 @@ public class LaunchAndServiceTest {
 		return false;
 	}
 
-	private static int hits(String text) {
-		int count = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAV2")) {
-			count += item.msg.contains(text) ? 1 : 0;
-		}
-		return count;
-	}
-
 	@Test
 	public void launchesAreCountedAndFirstStoresVersionName() {
 		Robolectric.buildActivity(TutorialActivity.class).setup();
@@ -73,7 +64,7 @@ public class LaunchAndServiceTest {
 
 		Robolectric.buildActivity(TutorialActivity.class).setup();
 		assertEquals(2, AnalyticsUtils.gaLoadDetails(app, "onStartAppCount"));
-		assertEquals(1, hits("ea=onFirstStart el=<versionName-1.0>"));
+		assertEquals(1, TrackerHits.count("ea=onFirstStart el=<versionName-1.0>"));
 		assertEquals(0, AnalyticsUtils.gaLoadDetails(app, "OnUpgradeCount"));
 	}
 
@@ -86,9 +77,9 @@ public class LaunchAndServiceTest {
 		Robolectric.buildActivity(TutorialActivity.class).setup();
 
 		assertEquals(1, AnalyticsUtils.gaLoadDetails(app, "OnUpgradeCount"));
-		assertEquals(1, hits("ea=onUpgrade el=<oldVersionName-0.9>_<newVersionName-1.0>"));
+		assertEquals(1, TrackerHits.count("ea=onUpgrade el=<oldVersionName-0.9>_<newVersionName-1.0>"));
 		assertEquals("1.0", Utiles.loadAppVersionName(app));
-		assertEquals(0, hits("ea=onFirstStart"));
+		assertEquals(0, TrackerHits.count("ea=onFirstStart"));
 	}
 
 	@Test
