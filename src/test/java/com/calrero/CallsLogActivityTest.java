@@ -95,6 +95,12 @@ public class CallsLogActivityTest {
 		return rows;
 	}
 
+	/** Presses a button of the first row and returns what it started. */
+	private Intent pressFirstRow(CallsLogActivity activity, int button) {
+		((ListView) activity.findViewById(R.id.callsLogList)).getChildAt(0).findViewById(button).performClick();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -138,10 +144,7 @@ public class CallsLogActivityTest {
 		calls.row("2025550101", "Ann Lee", now - HOUR);
 		CallsLogActivity activity = open().get();
 
-		((ListView) activity.findViewById(R.id.callsLogList)).getChildAt(0)
-				.findViewById(R.id.btnCall).performClick();
-
-		Intent call = shadowOf(app).getNextStartedActivity();
+		Intent call = pressFirstRow(activity, R.id.btnCall);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:(202) 555-0101", call.getDataString());
 		assertTrue(activity.isFinishing());
@@ -155,10 +158,7 @@ public class CallsLogActivityTest {
 		sms.row("2025550103", String.valueOf(now - HOUR));
 		CallsLogActivity activity = open().get();
 
-		((ListView) activity.findViewById(R.id.callsLogList)).getChildAt(0)
-				.findViewById(R.id.btnSms).performClick();
-
-		Intent compose = shadowOf(app).getNextStartedActivity();
+		Intent compose = pressFirstRow(activity, R.id.btnSms);
 		assertEquals(Intent.ACTION_VIEW, compose.getAction());
 		assertEquals("vnd.android-dir/mms-sms", compose.getType());
 		assertEquals("(202) 555-0103", compose.getStringExtra("address"));
