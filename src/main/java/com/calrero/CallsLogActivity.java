@@ -79,6 +79,7 @@ public class CallsLogActivity extends BaseClass {
 			dialog.setCanceledOnTouchOutside(false);
 
 			dialog.show();
+			iListStartTime = System.currentTimeMillis();
 
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -151,6 +152,10 @@ public class CallsLogActivity extends BaseClass {
 			iOldAdView.destroy();
 		} else if (NotificationServiceManager.sAdViewReserved != null) {
 			removeViewFromItsParent(NotificationServiceManager.sAdViewReserved);
+		}
+		// A next ad that is still loading, or failed, is not shared and goes with this activity.
+		if (iNextAdView != null && iNextAdView != NotificationServiceManager.sAdViewReserved) {
+			iNextAdView.destroy();
 		}
 
 		// Reports how long the list stayed open, split by whether a banner was attached.
@@ -375,10 +380,11 @@ public class CallsLogActivity extends BaseClass {
 	}
 
 	/**
-	 * Keeps the previously shared ad in iOldAdView so onDestroy can detach and destroy it.
+	 * Keeps the previously shared ad in iOldAdView so onDestroy can detach and destroy it. A
+	 * refresh of the ad that is already shared keeps the earlier old one.
 	 */
 	public void onSuccessToReceiveAd() {
-		if (iNextAdView != null) {
+		if (iNextAdView != null && iNextAdView != NotificationServiceManager.sAdViewReserved) {
 			iOldAdView = NotificationServiceManager.sAdViewReserved;
 
 			// put next Ad to be show from now on
@@ -502,16 +508,17 @@ public class CallsLogActivity extends BaseClass {
 			String dateReceived = DateFormat.format("MMM dd",
 					new Date(callDetails.date)).toString();
 
-			String dateCurrentTime = DateFormat.format("MMM dd",
+			String dateCurrentTime = DateFormat.format("MMM dd yyyy",
 					new Date(currentTime)).toString();
 
 			String hourReceived = DateFormat.format("kk:mm",
 					new Date(callDetails.date)).toString();
 
-			// Same "MMM dd" text shows the time. Under 24 h old shows "yesterday". Anything older
-			// shows the date. For example, a call at 23:00 viewed at 08:00 next day is 9 h old and
-			// reads "yesterday".
-			if (dateReceived.equals(dateCurrentTime)) {
+			// Same day of the same year shows the time. Under 24 h old shows "yesterday". Anything
+			// older shows the date. For example, a call at 23:00 viewed at 08:00 next day is 9 h old
+			// and reads "yesterday".
+			if (DateFormat.format("MMM dd yyyy", new Date(callDetails.date)).toString()
+					.equals(dateCurrentTime)) {
 				lblDate.setText(hourReceived);
 			} else if ((callDetails.date + 24 * 60 * 60 * 1000) > currentTime) {
 				lblDate.setText(getString(R.string.lbl_yesterday));

@@ -37,6 +37,7 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 	 * Cleared right after the one delayed run is scheduled in onPageScrolled.
 	 */
 	private boolean firstAnimFroPage1 = true;                               // the first page is animated once after a delay
+	private TutorialDialog iTutorialDialog;                                 // the tutorial dialog, dismissed with the activity
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,7 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 		final TutorialDialog tutorialDialog = new TutorialDialog(this, iPagerAdapter);
 		tutorialDialog.setCanceledOnTouchOutside(false);
 		tutorialDialog.setCancelable(false);
+		iTutorialDialog = tutorialDialog;
 		
 		Handler handler = new Handler();
 		// Shown 300 ms later, after the pager below has been made the content view.
@@ -56,7 +58,10 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 			
 			@Override
 			public void run() {
-				tutorialDialog.show();			/** show the tutorial dialog */
+				// An activity closed within the delay shows no dialog, which would outlive it.
+				if (!isDestroyed()) {
+					tutorialDialog.show();			/** show the tutorial dialog */
+				}
 			}
 		}, 300);
 		
@@ -74,6 +79,7 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 		// The static flag outlives this activity. Resetting it makes a later instance wait for the
 		// dialog button again.
 		sDoAnimForTutorialLbl = false;
+		iTutorialDialog.dismiss();
 		super.onDestroy();
 	}
 

@@ -94,6 +94,7 @@ public class Utiles extends AnalyticsUtils {
 				hashCallLog.put(uid, callDetails);
 			}
 		}
+		cur.close();
 
 		//-------------------------------- check sms --------------------------------
 		Uri uriSMSURI = Uri.parse("content://sms/");
@@ -128,6 +129,7 @@ public class Utiles extends AnalyticsUtils {
 				}
 			}
 		}
+		cur.close();
 		
 		ArrayList<CallDetails> logList = new ArrayList<CallDetails>();
 		Collection<CallDetails> values = hashCallLog.values();
@@ -170,11 +172,15 @@ public class Utiles extends AnalyticsUtils {
 				new String[] { PhoneLookup.DISPLAY_NAME },
 				PhoneLookup.NUMBER + "=?", new String[] { aNumber }, null);
 		// Returns "" when no contact matches the number.
-		if (cs.getCount() > 0) {
-			cs.moveToFirst();
-			return cs.getString(cs.getColumnIndex(PhoneLookup.DISPLAY_NAME));
+		try {
+			if (cs.getCount() > 0) {
+				cs.moveToFirst();
+				return cs.getString(cs.getColumnIndex(PhoneLookup.DISPLAY_NAME));
+			}
+			return "";
+		} finally {
+			cs.close();
 		}
-		return "";
 	}
 
 	/**
@@ -194,11 +200,15 @@ public class Utiles extends AnalyticsUtils {
 				PhoneLookup.NUMBER + "=?", new String[] { aNumber }, null);
 		// Returns "" when no contact matches. Otherwise it returns the TYPE column as text, the
 		// form getGroupeType parses.
-		if (cs.getCount() > 0) {
-			cs.moveToFirst();
-			return cs.getString(cs.getColumnIndex(PhoneLookup.TYPE));
+		try {
+			if (cs.getCount() > 0) {
+				cs.moveToFirst();
+				return cs.getString(cs.getColumnIndex(PhoneLookup.TYPE));
+			}
+			return "";
+		} finally {
+			cs.close();
 		}
-		return "";
 	}
 	
 	/**
@@ -470,9 +480,7 @@ public class Utiles extends AnalyticsUtils {
 	 *            between 0-1
 	 */
 	public static void soundAndVibrate(Context aContext, float aVolume) {
-		MediaPlayer mMediaPlayer = new MediaPlayer();
-
-		mMediaPlayer = MediaPlayer.create(aContext,
+		MediaPlayer mMediaPlayer = MediaPlayer.create(aContext,
 					R.raw.key_press_sound_effect);
 			// set the audio chanel to the music stream
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -484,6 +492,13 @@ public class Utiles extends AnalyticsUtils {
 			mMediaPlayer.setVolume(10, 10);
 		}
 		mMediaPlayer.setLooping(false);
+		// The player is released once the sound has played.
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer aMediaPlayer) {
+				aMediaPlayer.release();
+			}
+		});
 			// play the sound
 		mMediaPlayer.start();
 

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -123,6 +124,7 @@ public class CallsLogActivityTest {
 				"Cy Fox|(202) 555-0103|(Home)|" + app.getString(R.string.lbl_yesterday),
 				"Unknown|(202) 555-0104||" + android.text.format.DateFormat.format("MMM dd", now - 72 * HOUR)),
 				rows(activity));
+		assertTrue(calls.allClosed() && sms.allClosed() && contacts.allClosed());
 	}
 
 	@Test
@@ -143,8 +145,14 @@ public class CallsLogActivityTest {
 	public void callButtonDialsTheNumberAndClosesTheList() throws Exception {
 		calls.row("2025550101", "Ann Lee", now - HOUR);
 		CallsLogActivity activity = open().get();
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
 		Intent call = pressFirstRow(activity, R.id.btnCall);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		// The one key-sound player is released once it has played.
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:(202) 555-0101", call.getDataString());
 		assertTrue(activity.isFinishing());

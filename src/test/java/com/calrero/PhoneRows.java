@@ -22,6 +22,7 @@ public class PhoneRows extends ContentProvider {
 
 	private String[] columns;
 	private final List<Object[]> rows = new ArrayList<Object[]>();
+	private final List<Cursor> cursors = new ArrayList<Cursor>();
 
 	/** Rows of number, cached name and date, newest first as the call log orders them. */
 	public static PhoneRows callLog() {
@@ -53,6 +54,16 @@ public class PhoneRows extends ContentProvider {
 		return this;
 	}
 
+	/** Whether every cursor this provider answered with has been closed. */
+	public boolean allClosed() {
+		for (Cursor cursor : cursors) {
+			if (!cursor.isClosed()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	@Override
 	public boolean onCreate() {
 		return true;
@@ -62,6 +73,7 @@ public class PhoneRows extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(columns);
+		cursors.add(cursor);
 		for (Object[] row : rows) {
 			if (selectionArgs == null || row[0].equals(selectionArgs[0])) {
 				cursor.addRow(row);
