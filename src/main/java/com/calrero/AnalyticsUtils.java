@@ -78,9 +78,8 @@ public class AnalyticsUtils {
 	 * Returns 0 for a key that was never saved, so counters start from zero.
 	 */
 	public static long gaLoadDetails(Context aContext, String aKey) {
-		long res = aContext.getSharedPreferences("app-ga",
+		return aContext.getSharedPreferences("app-ga",
 				Context.MODE_PRIVATE).getLong(aKey, 0);
-		return res;
 	}
 
 	private static Tracker getTracker(Context context) {
@@ -97,8 +96,7 @@ public class AnalyticsUtils {
 				
 				@Override
 				public String getDescription(String threadName, Throwable exception) {
-					String stackTrace = Log.getStackTraceString(exception);
-					return stackTrace;
+					return Log.getStackTraceString(exception);
 				}
 			});
 			
@@ -110,8 +108,7 @@ public class AnalyticsUtils {
 				exceptionReporter.setExceptionParser(new ExceptionParser() {
 					@Override
 					public String getDescription(String threadName, Throwable exception) {
-						String stackTrace = Log.getStackTraceString(exception);
-						return stackTrace;
+						return Log.getStackTraceString(exception);
 					}
 				});
 			}

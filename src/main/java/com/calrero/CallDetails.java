@@ -15,6 +15,6 @@ public class CallDetails
     public Integer getContactUid()
     {
     	// Equal number strings give equal ids. Throws if number is null.
-    	return (number.hashCode());
+    	return number.hashCode();
     }
 }

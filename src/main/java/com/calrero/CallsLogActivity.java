@@ -226,8 +226,6 @@ public class CallsLogActivity extends BaseClass {
 
 		callsLogList.setAdapter(iListAdapter);
 
-		long currentTime = System.currentTimeMillis();
-
 		// get the times that the list was displayed
 		long listViewCount = AnalyticsUtils.gaLoadDetails(this, "OpenList");
 		// Persistent per-device open counter. The new total is sent as the event value.
@@ -464,8 +462,6 @@ public class CallsLogActivity extends BaseClass {
 				root = iInflater.inflate(R.layout.item_call_details, null);
 			}
 
-			final int index = position;
-
 			final CallDetails callDetails = iCallDetailsArray.get(position);
 
 			Button btnCall = (Button) root.findViewById(R.id.btnCall);
@@ -544,7 +540,7 @@ public class CallsLogActivity extends BaseClass {
 							callClickedCount);
 
 					AnalyticsUtils.sendEvent(CallsLogActivity.this,
-							CALL_LOG_LIST, "onItemClickIndex", "index", index);
+							CALL_LOG_LIST, "onItemClickIndex", "index", position);
 
 					// call the pressed
 					Utiles.makeCall(CallsLogActivity.this, callDetails.number);
@@ -571,7 +567,7 @@ public class CallsLogActivity extends BaseClass {
 							smsClickedCount);
 
 					AnalyticsUtils.sendEvent(CallsLogActivity.this,
-							CALL_LOG_LIST, "onItemClickIndex", "index", index);
+							CALL_LOG_LIST, "onItemClickIndex", "index", position);
 
 					Utiles.sendMessage(CallsLogActivity.this,callDetails.number);
 					CallsLogActivity.this.finish();
@@ -648,10 +644,9 @@ public class CallsLogActivity extends BaseClass {
 		}
 
 		public String getNumberType() {
-			String typeNu = Utiles.getGroupeType(CallsLogActivity.this,
+			return Utiles.getGroupeType(CallsLogActivity.this,
 					 Utiles.getPhoneTypeViaNumber(CallsLogActivity.this,
 							iCallDetails.number));
-			return typeNu;
 		}
 	}
 }

@@ -95,7 +95,6 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 	 */
 	@Override
 	public void onPageScrolled(int aStartPositionIndex, float aEndPositionOffset, int aEndPositionOffsetPixels) {
-		final int position = aStartPositionIndex;
 		// A new position animates at once. The first repeated call for the same position schedules
 		// one more run 300 ms later. That happens only once per activity.
 		if (iPageIndex != aStartPositionIndex) {
@@ -104,13 +103,12 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 			
 			
 		} else if (firstAnimFroPage1) {
-			final int localPagIndexFinale = position;
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
-					createAnimForLblTutorial(localPagIndexFinale);
+					createAnimForLblTutorial(aStartPositionIndex);
 				}
 			}, 300);
 			firstAnimFroPage1 = false;
@@ -282,7 +280,7 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 			View view = inflater.inflate(resId, null);
 			view.setId(resId);
 			
-			((ViewPager) collection).addView(view);
+			collection.addView(view);
 			return view;
 		}
 
@@ -294,7 +292,7 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Remove a particular page in ViewPager
 			synchronized (TutorialActivity.this) {
-				((ViewPager) container).removeView((View) object);
+				container.removeView((View) object);
 			}
 		}
 

@@ -234,7 +234,7 @@ public class Utiles extends AnalyticsUtils {
 			aPhoneNumber = phoneUtil.format(localNumber,
 					PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
 			// trim surrounding whitespace
-			aPhoneNumber = aPhoneNumber.toString().trim();
+			aPhoneNumber = aPhoneNumber.trim();
 
 		} catch (NumberParseException e) {
 			// On a parse failure the input is returned unchanged.
@@ -468,7 +468,7 @@ public class Utiles extends AnalyticsUtils {
 	 * @return the device api level
 	 */
 	public static int getDeviceApi(){
-		return Integer.valueOf( Build.VERSION.SDK_INT);
+		return Build.VERSION.SDK_INT;
 	}
 
 	/**
@@ -519,8 +519,6 @@ public class Utiles extends AnalyticsUtils {
 		float maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_RING);
 		float currentVolume = audio.getStreamVolume(AudioManager.STREAM_RING);
 		// The ring volume as a fraction of its maximum. For example, step 3 of 7 gives about 0.43.
-		float currentConvertVolume = currentVolume/maxVolume;
-
-		return currentConvertVolume;
+		return currentVolume/maxVolume;
 	}
 }
