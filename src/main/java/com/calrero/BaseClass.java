@@ -35,7 +35,7 @@ public class BaseClass extends Activity {
 		// Saving the version name here must come before checkingIfVersionNameChanged, so a fresh
 		// install is not reported as an upgrade.
 		if (isOnFirstStart) {
-			AnalyticsUtils.sendEvent(this, "App", "onFirstStart",
+			AnalyticsUtils.sendEvent(this, Definitions.APP, "onFirstStart",
 					"<versionName-"
 							+ Utiles.getCurrentAppVersionName(this) + ">",
 					Utiles.getAppVersionCode(this));
@@ -111,7 +111,7 @@ public class BaseClass extends Activity {
 		current++;
 		AnalyticsUtils.gaSaveDetails(this, "onStartAppCount", current);
 
-		AnalyticsUtils.sendEvent(this, "App", "onStart", "<versionName-"
+		AnalyticsUtils.sendEvent(this, Definitions.APP, "onStart", "<versionName-"
 				+ Utiles.getCurrentAppVersionName(this) + ">", current);
 
 	}
@@ -132,7 +132,7 @@ public class BaseClass extends Activity {
 
 			// The name is loaded again before it is saved, so the label still carries the old
 			// version.
-			AnalyticsUtils.sendEvent(this, "App", "onUpgrade",
+			AnalyticsUtils.sendEvent(this, Definitions.APP, "onUpgrade",
 					"<oldVersionName-" + Utiles.loadAppVersionName(this) + ">"
 							+ "_<newVersionName-"
 							+ Utiles.getCurrentAppVersionName(this) + ">",

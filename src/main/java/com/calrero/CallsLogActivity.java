@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -290,7 +291,7 @@ public class CallsLogActivity extends BaseClass {
 				
 		// Create the adView.
 		iNextAdView = new AdView(this);
-		iNextAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+		iNextAdView.setAdUnitId(Definitions.APP_AD_ID);
 		iNextAdView.setAdSize(AdSize.SMART_BANNER);
 		
 		iAdViewStart = System.currentTimeMillis();
@@ -516,7 +517,7 @@ public class CallsLogActivity extends BaseClass {
 			if (DateFormat.format("MMM dd yyyy", new Date(callDetails.date)).toString()
 					.equals(dateCurrentTime)) {
 				lblDate.setText(hourReceived);
-			} else if ((callDetails.date + 24 * 60 * 60 * 1000) > currentTime) {
+			} else if ((callDetails.date + DateUtils.DAY_IN_MILLIS) > currentTime) {
 				lblDate.setText(getString(R.string.lbl_yesterday));
 			} else {
 				lblDate.setText(dateReceived);

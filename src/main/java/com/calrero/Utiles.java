@@ -58,9 +58,8 @@ public class Utiles extends AnalyticsUtils {
 		Hashtable<Integer, CallDetails> hashCallLog = new Hashtable<Integer, CallDetails>();
 
 		ContentResolver cr = aContext.getContentResolver();
-		String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
-		Uri callUri = Uri.parse("content://call_log/calls");
-		Cursor cur = cr.query(callUri, null, null, null, strOrder); 
+		String strOrder = CallLog.Calls.DATE + " DESC";
+		Cursor cur = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, strOrder); 
 
 		//-------------------------------- check call log --------------------------------
 		int loopIndex = 0;
