@@ -33,8 +33,7 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
 				.getString(R.string.right_to_left_error_messeage);
 
 		if (rightToLeft.equals("true")) {
-			// The gravity flags occupy separate bits, so + gives the same value as |.
-			lblErrorMessage.setGravity(Gravity.RIGHT + Gravity.TOP);
+			lblErrorMessage.setGravity(Gravity.RIGHT | Gravity.TOP);
 		}
 	}
 
