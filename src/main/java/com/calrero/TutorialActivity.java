@@ -36,7 +36,7 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 	/**
 	 * Cleared right after the one delayed run is scheduled in onPageScrolled.
 	 */
-	private boolean firstAnimFroPage1 = true;                               // the first page is animated once after a delay
+	private boolean firstAnimForPage1 = true;                               // the first page is animated once after a delay
 	private TutorialDialog iTutorialDialog;                                 // the tutorial dialog, dismissed with the activity
 	
 	@Override
@@ -102,7 +102,7 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 			iPageIndex = aStartPositionIndex;
 			
 			
-		} else if (firstAnimFroPage1) {
+		} else if (firstAnimForPage1) {
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				
@@ -111,7 +111,7 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 					createAnimForLblTutorial(aStartPositionIndex);
 				}
 			}, 300);
-			firstAnimFroPage1 = false;
+			firstAnimForPage1 = false;
 		}
 
 
@@ -125,46 +125,46 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 	/**
 	 * This method will be invoked when a new page becomes selected
 	 * 
-	 * @param aStartPositionIndex
+	 * @param aSelectedPositionIndex
 	 *            Position index of the new selected page
 	 */
 	@Override
-	public void onPageSelected(int aStartPositionIndex) {
+	public void onPageSelected(int aSelectedPositionIndex) {
 		// The previous index is the value saved by the last call, possibly from an earlier
 		// session. It is read before sending and overwritten after, so each event reports one
 		// step.
-		long longKey = AnalyticsUtils.gaLoadDetails(this,
+		long previousPageIndex = AnalyticsUtils.gaLoadDetails(this,
 				"TutorialPageIndex");
 		Utiles.sendEvent(this,
 				"Tutorial",
 				"PagingTutorialScreen",
-				"Paging from <" + longKey + "> to <" + aStartPositionIndex
+				"Paging from <" + previousPageIndex + "> to <" + aSelectedPositionIndex
 						+ ">", 0);
 		AnalyticsUtils.gaSaveDetails(this,
-				"TutorialPageIndex", aStartPositionIndex);
+				"TutorialPageIndex", aSelectedPositionIndex);
 	}
 	
 	/**
 	 * Finds the pager child whose id equals the layout id for the position, since instantiateItem
-	 * sets id = layout id. A position outside 0..2 leaves pageIndex 0, so no child matches and
+	 * sets id = layout id. A position outside 0..2 leaves pageLayoutId 0, so no child matches and
 	 * every visible label is hidden.
 	 */
 	void createAnimForLblTutorial(int aStartPositionIndex) {
 		Animation anim;
 		TextView lblTutorial;
 		
-		int pageIndex = 0;
+		int pageLayoutId = 0;
 		switch (aStartPositionIndex) {
 			case 0:
-				pageIndex = R.layout.page_1;
+				pageLayoutId = R.layout.page_1;
 				break;
 				
 			case 1:
-				pageIndex = R.layout.page_2;
+				pageLayoutId = R.layout.page_2;
 				break;
 				
 			case 2:
-				pageIndex = R.layout.page_3;
+				pageLayoutId = R.layout.page_3;
 				break;
 		}
 		
@@ -175,7 +175,7 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 				View view = iViewPager.getChildAt(i);
 				// Every page layout must contain lblTutorial. The other pages' labels are hidden
 				// so only this page shows one.
-				if (view != null && view.getId() == pageIndex) {				
+				if (view != null && view.getId() == pageLayoutId) {				
 					lblTutorial = (TextView) view.findViewById(R.id.lblTutorial);
 					if (sDoAnimForTutorialLbl) {
 						anim = AnimationUtils.loadAnimation(this, R.anim.anim_for_tutorial_lbl);
@@ -188,21 +188,21 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 							
 					// Only the last page's right button finishes the activity, and only there is
 					// its text underlined.
-					if (pageIndex == R.layout.page_3) {
+					if (pageLayoutId == R.layout.page_3) {
 						btnArrowRight.setPaintFlags(btnArrowRight.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 					}
 					
-					final int localPageIndex = pageIndex;
+					final int localPageLayoutId = pageLayoutId;
 							
 					// Listeners are set again on each call and replace the earlier ones.
 					btnArrowRight.setOnClickListener(new View.OnClickListener() {
 				
 						@Override
 						public void onClick(View v) {
-							if (localPageIndex == R.layout.page_1) {
+							if (localPageLayoutId == R.layout.page_1) {
 								iViewPager.setCurrentItem(1);
 				
-							} else if (localPageIndex == R.layout.page_2) {
+							} else if (localPageLayoutId == R.layout.page_2) {
 								iViewPager.setCurrentItem(2);
 								
 							} else {
@@ -218,9 +218,9 @@ public class TutorialActivity extends BaseClass implements ViewPager.OnPageChang
 
 						@Override
 						public void onClick(View v) {
-							if (localPageIndex == R.layout.page_2) {
+							if (localPageLayoutId == R.layout.page_2) {
 								iViewPager.setCurrentItem(0);
-							} else {// = | localPageIndex ==
+							} else {// = | localPageLayoutId ==
 									// R.layout.page_3
 								iViewPager.setCurrentItem(1);
 							}
