@@ -104,7 +104,7 @@ public class CallsLogActivity extends BaseClass {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
 			// Must run after setLayout, which assigns bannerContainer and callsLogList.
-			setListViewHight();
+			setListViewHeight();
 
 			// set list showing starting time
 			iListStartTime = System.currentTimeMillis();
@@ -245,7 +245,7 @@ public class CallsLogActivity extends BaseClass {
 	 * Caps the list at five rows when the banner container is taller than that. For example, with
 	 * a 60 px row, a container over 300 px gets a 300 px list.
 	 */
-	private void setListViewHight() {
+	private void setListViewHeight() {
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// to prevent some error
@@ -259,7 +259,7 @@ public class CallsLogActivity extends BaseClass {
 
 		// With a non-null root, inflate attaches the row and returns fakeRoot, so this is the
 		// height of a frame holding one row measured with an unspecified spec.
-		final int itemHight = root1.getMeasuredHeight();
+		final int itemHeight = root1.getMeasuredHeight();
 
 		// Set list view hight dynamically
 		final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) callsLogList
@@ -270,8 +270,8 @@ public class CallsLogActivity extends BaseClass {
 		bannerContainer.post(new Runnable() {
 			@Override
 			public void run() {
-				if (bannerContainer.getHeight() > itemHight * 5) {
-					params.height = itemHight * 5;
+				if (bannerContainer.getHeight() > itemHeight * 5) {
+					params.height = itemHeight * 5;
 				}
 				callsLogList.setLayoutParams(params);
 				callsLogList.requestLayout();
@@ -645,7 +645,7 @@ public class CallsLogActivity extends BaseClass {
 		}
 
 		public String getNumberType() {
-			return Utiles.getGroupeType(CallsLogActivity.this,
+			return Utiles.getPhoneTypeLabel(CallsLogActivity.this,
 					 Utiles.getPhoneTypeViaNumber(CallsLogActivity.this,
 							iCallDetails.number));
 		}

@@ -42,7 +42,7 @@ public class NotificationServiceManager extends Service {
 
 	@Override
 	public void onDestroy() {
-		Utiles.cancelNonification(Definitions.notificationId);
+		Utiles.cancelNotification(Definitions.notificationId);
 		super.onDestroy();
 	}
 

@@ -198,7 +198,7 @@ public class Utiles extends AnalyticsUtils {
 				new String[] { PhoneLookup.TYPE },
 				PhoneLookup.NUMBER + "=?", new String[] { aNumber }, null);
 		// Returns "" when no contact matches. Otherwise it returns the TYPE column as text, the
-		// form getGroupeType parses.
+		// form getPhoneTypeLabel parses.
 		try {
 			if (cs.getCount() > 0) {
 				cs.moveToFirst();
@@ -249,7 +249,7 @@ public class Utiles extends AnalyticsUtils {
 	 *@param aContext - the Application context
 	 */
 	public static void runNotificationApi11(Context aContext) {
-		// Stores the manager in a static field that cancelNonification uses. This method must run
+		// Stores the manager in a static field that cancelNotification uses. This method must run
 		// first.
 		iNotificationManager = (NotificationManager) aContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		iNotificationManager.notify(Definitions.notificationId, createNotificationApi11(aContext));
@@ -259,7 +259,7 @@ public class Utiles extends AnalyticsUtils {
 	 *Cancel the notification
 	 *@param aNotificationId - the notification Id
 	 */
-	public static void cancelNonification(int aNotificationId){
+	public static void cancelNotification(int aNotificationId){
 		iNotificationManager.cancel(aNotificationId);
 	}
 
@@ -303,55 +303,55 @@ public class Utiles extends AnalyticsUtils {
 		aContext.startActivity(sendIntent);
 	}
 
-	public static String getGroupeType(Context aContext ,String aGroupetype){
-		String groupetype = "";
+	public static String getPhoneTypeLabel(Context aContext ,String aPhoneType){
+		String typeLabel = "";
 		// Three outcomes: "" for empty input, NumberFormatException for non-numeric input, and
 		// null for a number not listed below.
-		if (!aGroupetype.equals("") && aGroupetype.length() != 0) {
-			int groupe = Integer.parseInt(aGroupetype);
+		if (!aPhoneType.equals("") && aPhoneType.length() != 0) {
+			int type = Integer.parseInt(aPhoneType);
 			// unknown types give null
-			groupetype = null;
+			typeLabel = null;
 
-			switch (groupe) {
+			switch (type) {
 				case Phone.TYPE_HOME:
-					groupetype = (String) Phone.getTypeLabel(
+					typeLabel = (String) Phone.getTypeLabel(
 							aContext.getResources(), Phone.TYPE_HOME, "");
 					break;
 				case Phone.TYPE_MOBILE:
-					groupetype = (String) Phone.getTypeLabel(
+					typeLabel = (String) Phone.getTypeLabel(
 							aContext.getResources(), Phone.TYPE_MOBILE, "");
 					break;
 				case Phone.TYPE_WORK:
-					groupetype = (String) Phone.getTypeLabel(
+					typeLabel = (String) Phone.getTypeLabel(
 							aContext.getResources(), Phone.TYPE_WORK, "");
 					break;
 				case Phone.TYPE_FAX_HOME:
-					groupetype = (String) Phone.getTypeLabel(
+					typeLabel = (String) Phone.getTypeLabel(
 							aContext.getResources(), Phone.TYPE_FAX_HOME, "");
 					break;
 				case Phone.TYPE_PAGER:
-					groupetype = (String) Phone.getTypeLabel(
+					typeLabel = (String) Phone.getTypeLabel(
 							aContext.getResources(), Phone.TYPE_PAGER, "");
 					break;
 				case Phone.TYPE_OTHER:
-					groupetype = (String) Phone.getTypeLabel(
+					typeLabel = (String) Phone.getTypeLabel(
 							aContext.getResources(), Phone.TYPE_OTHER, "");
 					break;
 				case Phone.TYPE_CAR:
-					groupetype = (String) Phone.getTypeLabel(
+					typeLabel = (String) Phone.getTypeLabel(
 							aContext.getResources(), Phone.TYPE_CAR, "");
 					break;
 				case Phone.TYPE_MAIN:
-					groupetype = (String) Phone.getTypeLabel(
+					typeLabel = (String) Phone.getTypeLabel(
 							aContext.getResources(), Phone.TYPE_MAIN, "");
 					break;
 				case Phone.TYPE_WORK_MOBILE:
-					groupetype = (String) Phone.getTypeLabel(
+					typeLabel = (String) Phone.getTypeLabel(
 							aContext.getResources(), Phone.TYPE_WORK_MOBILE, "");
 					break;
 			}
 		}
-		return groupetype;
+		return typeLabel;
 	}
 
 	/**
@@ -360,19 +360,19 @@ public class Utiles extends AnalyticsUtils {
 	 * @return {@link Notification} object to set
 	 */
 	public static Notification createNotificationApi11(Context aContext){
-		Notification not = new Notification(R.drawable.ic_launcher ,aContext.getString(R.string.app_name) ,System.currentTimeMillis());
-		Intent intnt = new Intent(Intent.ACTION_MAIN);
-		intnt.setClass(aContext.getApplicationContext(), CallsLogActivity.class);
-		intnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pintent = PendingIntent.getActivity(aContext, 0,intnt, 0);
-		not.setLatestEventInfo(aContext, aContext.getString(R.string.app_name) ,"Dial or SMS to a recent number", pintent);
+		Notification notification = new Notification(R.drawable.ic_launcher ,aContext.getString(R.string.app_name) ,System.currentTimeMillis());
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.setClass(aContext.getApplicationContext(), CallsLogActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(aContext, 0,intent, 0);
+		notification.setLatestEventInfo(aContext, aContext.getString(R.string.app_name) ,"Dial or SMS to a recent number", pendingIntent);
 		// The custom layout replaces the content set by setLatestEventInfo.
 		RemoteViews contentView = new RemoteViews(aContext.getPackageName() ,R.layout.esay_dial_notification_api_11);
-		not.contentView = contentView;
+		notification.contentView = contentView;
 		// An ongoing notification cannot be cleared by the user. It goes away only through
-		// cancelNonification(Definitions.notificationId).
-		not.flags |= Notification.FLAG_ONGOING_EVENT;
-		return not;
+		// cancelNotification(Definitions.notificationId).
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
+		return notification;
 
 	}
 
