@@ -1,6 +1,7 @@
 package com.calrero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +107,7 @@ public class LaunchAndServiceTest {
 	public void freeBuildStopsOnceThePurchaseIsInstalled() {
 		BaseClass.runOrStopService(free);
 		assertTrue(serviceStarted());
-		assertTrue(!stopFreeBroadcast());
+		assertFalse(stopFreeBroadcast());
 
 		PackageInfo purchase = new PackageInfo();
 		purchase.packageName = "com.sampledev.calrero.purchase";
